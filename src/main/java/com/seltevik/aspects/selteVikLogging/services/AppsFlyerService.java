@@ -75,7 +75,6 @@ public class AppsFlyerService {
     /**
      * Returns the raw response body, or null when building or sending the request fails.
      */
-    @Async("AppsFlyerThread")
     public String shortLinkGenerator(AppsFlyerOneLinkDomainRequest appsFlyerOneLinkDomainRequest, boolean isProdEnv) {
         try {
             final HttpHeaders headers = new HttpHeaders();

@@ -14,7 +14,6 @@ import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
-import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
@@ -34,15 +33,12 @@ public class CTEventsService {
     }
 
     /**
-     * Runs on the CleverTapThread executor and hands back pushEventsUtil's result, which is null
-     * on failure.
+     * Hands back pushEventsUtil's result, which is null on failure.
      */
-    @Async("CleverTapThread")
     public CTPushResponse pushEvents(CTPushRequest pushRequest, boolean isProdEnv) {
         return pushEventsUtil(pushRequest, isProdEnv);
     }
 
-    @Async("CleverTapThread")
     public CTPushResponse pushProfile(CTProfileRequest pushRequest, boolean isProdEnv) {
         return pushEventsUtil(pushRequest, isProdEnv);
     }
