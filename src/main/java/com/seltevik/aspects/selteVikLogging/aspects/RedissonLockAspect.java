@@ -8,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lombok.extern.slf4j.Slf4j;
 import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
@@ -22,7 +21,6 @@ import org.springframework.stereotype.Component;
  */
 @Aspect
 @Component
-@Slf4j
 public class RedissonLockAspect {
 
     private final LockService lockService;
