@@ -9,6 +9,8 @@ import com.seltevik.aspects.selteVikLogging.request.AppsFlyerOneLinkDomainReques
 import com.seltevik.aspects.selteVikLogging.request.AppsFlyerOneLinkServiceRequest;
 import com.seltevik.aspects.selteVikLogging.request.AppsFlyerOneLinkServiceSubRequest;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 
@@ -105,12 +107,8 @@ public class AppsFlyerService {
     private AppsFlyerEventPushServiceRequest getAppsFlyerEventPushServiceRequest(AppsFlyerEventPushDomainRequest appsFlyerEventPushDomainRequest) throws JsonProcessingException {
         ObjectMapper objectMapper = new ObjectMapper();
 
-        // The first pass turns the map into JSON text. The second pass turns {"a":1} into the
-        // quoted string "{\"a\":1}".
-        String json = objectMapper.writeValueAsString(appsFlyerEventPushDomainRequest.getEventValue());
-
-        // The event value is sent as a JSON-encoded string, so the JSON is serialized once more
-        String eventValueStringyfied = objectMapper.writeValueAsString(json);
+        // The event value is sent as a string holding the map's JSON text, such as {"a":1}
+        String eventValueStringyfied = objectMapper.writeValueAsString(appsFlyerEventPushDomainRequest.getEventValue());
 
         return AppsFlyerEventPushServiceRequest.builder()
                 .advertising_id(appsFlyerEventPushDomainRequest.getAdvertisingId())
@@ -153,16 +151,16 @@ public class AppsFlyerService {
 
             for (Map.Entry<String, String> entry : entrySet) {
                 // The first pair opens the query with "?", and every later pair is joined with
-                // "&".
+                // "&". Values are URL-encoded.
                 if (index == 0) {
-                    subUrl = subUrl.concat("?").concat(entry.getKey()).concat("=").concat(entry.getValue());
+                    subUrl = subUrl.concat("?").concat(entry.getKey()).concat("=").concat(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
 
                 } else {
-                    subUrl = subUrl.concat("&").concat(entry.getKey()).concat("=").concat(entry.getValue());
+                    subUrl = subUrl.concat("&").concat(entry.getKey()).concat("=").concat(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
                 }
                 index++;
             }
-            appsFlyerOneLinkServiceSubRequest.setAf_dp(appsFlyerOneLinkDomainRequest.getLongUrl().concat(subUrl));
+            appsFlyerOneLinkServiceSubRequest.setAf_dp(StringUtils.defaultString(appsFlyerOneLinkDomainRequest.getLongUrl()).concat(subUrl));
         }
 
         appsFlyerOneLinkServiceRequest.setData(appsFlyerOneLinkServiceSubRequest);

@@ -53,7 +53,7 @@ class AppsFlyerServiceTest {
                 .andExpect(method(POST))
                 .andExpect(header("authentication", "dev-key"))
                 .andExpect(content().json("{\"appsflyer_id\":\"af-1\",\"customer_user_id\":\"user-1\","
-                        + "\"eventName\":\"purchase\",\"eventValue\":\"\\\"{\\\\\\\"amount\\\\\\\":5}\\\"\"}", true))
+                        + "\"eventName\":\"purchase\",\"eventValue\":\"{\\\"amount\\\":5}\"}", true))
                 .andExpect(sent -> thread.set(Thread.currentThread().getName()))
                 .andRespond(withSuccess("ok", TEXT_PLAIN));
 
