@@ -17,6 +17,6 @@ public class AppsFlyerConfig {
     private String pushEventAppIdForProdEnv;
     private String pushEventAppIdForTestEnv;
     private String oneLinkAPIUrl;
-    private String oneLineAPIAuthToken;
+    private String oneLinkAPIAuthToken;
     private String oneLinkId;
 }

@@ -82,7 +82,7 @@ public class AppsFlyerService {
             final HttpHeaders headers = new HttpHeaders();
 
             headers.setContentType(MediaType.APPLICATION_JSON);
-            headers.add("authorization", appsFlyerConfig.getOneLineAPIAuthToken());
+            headers.add("authorization", appsFlyerConfig.getOneLinkAPIAuthToken());
 
             // The one-link id is appended after a "/" to the API URL.
             final String url = appsFlyerConfig.getOneLinkAPIUrl().concat("/")
