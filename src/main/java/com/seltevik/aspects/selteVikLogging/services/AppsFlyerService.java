@@ -12,7 +12,6 @@ import com.seltevik.aspects.selteVikLogging.request.AppsFlyerOneLinkServiceSubRe
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Set;
 
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.lang3.StringUtils;
@@ -147,9 +146,7 @@ public class AppsFlyerService {
             int index = 0;
             String subUrl = StringUtils.EMPTY;
 
-            Set<Map.Entry<String, String>> entrySet = appsFlyerOneLinkDomainRequest.getCustomParams().entrySet();
-
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : appsFlyerOneLinkDomainRequest.getCustomParams().entrySet()) {
                 // The first pair opens the query with "?", and every later pair is joined with
                 // "&". Values are URL-encoded.
                 if (index == 0) {

@@ -54,9 +54,7 @@ public class LockServiceRedissonImpl implements LockService {
                 keyRoot, requestParamMap);
         try {
             List<RLock> locks = createRLocks(keyRoot, requestParamMap);
-            RLock[] locksArray = new RLock[locks.size()];
-            locksArray = locks.toArray(locksArray);
-            RedissonMultiLock finalLock = new RedissonMultiLock(locksArray);
+            RedissonMultiLock finalLock = new RedissonMultiLock(locks.toArray(new RLock[0]));
             // Blocks until every per-entry lock is held. The ttl is the lease time, so Redis
             // releases the locks after ttl seconds even if releaseLock is never called.
             finalLock.lock(ttl, TimeUnit.SECONDS);
