@@ -149,11 +149,12 @@ public class AppsFlyerService {
             for (Map.Entry<String, String> entry : appsFlyerOneLinkDomainRequest.getCustomParams().entrySet()) {
                 // The first pair opens the query with "?", and every later pair is joined with
                 // "&". Values are URL-encoded.
+                String value = URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8);
                 if (index == 0) {
-                    subUrl = subUrl.concat("?").concat(entry.getKey()).concat("=").concat(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+                    subUrl = subUrl.concat("?").concat(entry.getKey()).concat("=").concat(value);
 
                 } else {
-                    subUrl = subUrl.concat("&").concat(entry.getKey()).concat("=").concat(URLEncoder.encode(entry.getValue(), StandardCharsets.UTF_8));
+                    subUrl = subUrl.concat("&").concat(entry.getKey()).concat("=").concat(value);
                 }
                 index++;
             }
